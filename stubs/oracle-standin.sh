@@ -9,11 +9,18 @@ set -euo pipefail
 OS_USER=oracle
 DIR=${STANDIN_DIR:-/tmp/oracle-standin}
 
+# True while process $1 runs with $2 in its command line: a pid left in a file by a server that
+# was killed may since be another process's, or a zombie's.
+running() { [ -n "$1" ] && tr '\0' ' ' 2>/dev/null < "/proc/$1/cmdline" | grep -qF -- "$2"; }
+
 stop() {
-    [ -f "$DIR/pmon.pid" ] && kill "$(cat "$DIR/pmon.pid")" 2>/dev/null || true
-    if [ -f "$DIR/data/postmaster.pid" ] && kill -INT "$(head -1 "$DIR/data/postmaster.pid")" 2>/dev/null; then
-        # The server removes its pid file once it has stopped.
-        while [ -f "$DIR/data/postmaster.pid" ]; do sleep 0.2; done
+    local pmon server
+    pmon=$(cat "$DIR/pmon.pid" 2>/dev/null || true)
+    running "$pmon" "ora_pmon_" && kill "$pmon"
+    server=$(head -1 "$DIR/data/postmaster.pid" 2>/dev/null || true)
+    if running "$server" "-D $DIR/data"; then
+        kill -INT "$server"
+        while running "$server" "-D $DIR/data"; do sleep 0.2; done
     fi
     rm -rf "$DIR"
 }
