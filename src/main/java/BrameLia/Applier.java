@@ -113,7 +113,8 @@ public class Applier {
             // An interrupt during the sleep ends launcher after logging it.
             log.error(e.toString());
         } catch (Throwable ex) {
-            // Any other throwable, errors included, ends launcher without logging.
+            // Any other throwable, errors included, ends launcher after logging it.
+            log.error(ex.toString());
             return;
         }
     }
@@ -235,14 +236,20 @@ public class Applier {
      */
     private void startAndCommit(int currSCN, int lastProcessedSCN, String username) throws SQLException {
         // Rows sharing an SCN run in one transaction. A higher SCN commits the previous
-        // transaction and opens the next; an equal or lower SCN changes nothing.
+        // transaction, records it in the restart file and opens the next; an equal or lower SCN
+        // changes nothing.
         final Logger log = LoggerFactory.getLogger(Applier.class);
         //If in new SCN
         if (currSCN > lastProcessedSCN) {
             // 0 means nothing has run yet in this file, so there is no transaction to commit.
             if (lastProcessedSCN != 0) {
                 log.info("Committing previous transaction");
-                getConn(username).executeStmt("commit");
+                // The previous SCN may have run on another schema's connection, so all commit.
+                for (Connections conn : connArrayList) {
+                    conn.executeStmt("commit");
+                }
+                //Write to restart file once committed, in case program crashes
+                writeOnError(null, lastProcessedSCN, false);
             }
             log.info("Starting new transaction");
             getConn(username).executeStmt("set transaction read write");
@@ -264,10 +271,11 @@ public class Applier {
             try {
                 log.info("Found restart file");
                 BufferedReader br = new BufferedReader(new FileReader(toRead));
+                String firstLine = br.readLine();
+                br.close();
                 // readLine returns null on an empty file and parseInt(null) throws, landing in the
                 // catch.
-                int toReturn = Integer.parseInt(br.readLine());
-                br.close();
+                int toReturn = Integer.parseInt(firstLine);
                 // Logged as +1 because unserialize runs only rows whose SCN is strictly above this
                 // value.
                 log.info("Minimum SCN {}", toReturn + 1);
@@ -377,9 +385,10 @@ public class Applier {
                                 log.info("Executing PLSQL block...");
                                 getConn(username).executePLSQL(sql);
                             } catch (Exception e) {
-                                // A failing block is only logged; the loop goes on and its SCN is
-                                // still recorded as processed.
+                                // A failing block is logged and, like a failing statement, rolled
+                                // back below.
                                 log.error(e.toString());
+                                throw e;
                             }
                             //Empty the arraylist because it's new SQL_REDO statement
                             combinator.clear();
@@ -402,16 +411,21 @@ public class Applier {
                             log.info("Executing standalone SQL_REDO statement");
                             getConn(username).executeStmt(sql);
                         }
-                        // Checkpoint after every executed row. Rows matching no branch (outside a
-                        // block and not ending in ';') are skipped, yet still advance
-                        // lastProcessedSCN and the restart file.
+                        // Rows matching no branch (outside a block and not ending in ';') are
+                        // skipped, yet still advance lastProcessedSCN and so the restart file.
                         lastProcessedSCN = row.getScn();
-                        //Write to restart file in case program crashes
-                        writeOnError(null, lastProcessedSCN, false);
                     } else {
                         log.error("SQL_REDO is empty");
                     }
                 }
+            }
+            //Commit the file's last transaction
+            if (lastProcessedSCN != 0) {
+                log.info("Committing last transaction");
+                for (Connections conn : connArrayList) {
+                    conn.executeStmt("commit");
+                }
+                writeOnError(null, lastProcessedSCN, false);
             }
             //Close avro file reader
             log.info("Closing reader for file {}", readFile.getAbsolutePath());

@@ -130,6 +130,7 @@ class Config {
         if (fileExists) {
             FileInputStream in = new FileInputStream(propFilePath);
             props.load(in);
+            in.close();
 
             props.setProperty("interval", replaceIntVal(intervalMessage, props.getProperty("interval")));
             conString = props.getProperty("db_url");
@@ -209,9 +210,11 @@ class Config {
             // u1 for ORCL.
             if (line.endsWith(dbsid)) {
                 user = line.split("\\s+")[0];
+                stdOutput.close();
                 return user;
             }
         }
+        stdOutput.close();
 
         throw new Exception("Could not get system user running database");
     }

@@ -43,6 +43,8 @@ public class Connections {
             }
             this.conn = DriverManager.getConnection(url, uName, pWord);
             if(logging){
+                // The applier commits and rolls back each SCN's transaction itself.
+                this.conn.setAutoCommit(false);
                 this.SQLexecutioner = new ExecuteSQL(this.conn, false);
                 this.PLSQLexecutioner = new ExecutePLSQL(this.conn);
                 // All three executors share one connection, so their statements run in the same

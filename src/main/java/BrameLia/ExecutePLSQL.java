@@ -17,10 +17,13 @@ public class ExecutePLSQL {
     }
 
     /**
-     * Each call prepares a new CallableStatement and keeps only the latest, which is the one
+     * Each call closes the previous CallableStatement and prepares a new one, which is the one
      * close() closes.
      */
     public void execute(String plsql) throws SQLException {
+        if (cs != null) {
+            cs.close();
+        }
         cs = cRef.prepareCall(plsql);
         cs.execute();
     }

@@ -14,10 +14,9 @@ public class ExecuteSQL {
     private Statement stmt = null;
 
     /**
-     * If creating the statement fails, the error is only printed and stmt stays null, so execute
-     * then throws NullPointerException.
+     * If creating the statement fails, the error is printed and thrown on.
      */
-    public ExecuteSQL(Connection conn, boolean scroll) {
+    public ExecuteSQL(Connection conn, boolean scroll) throws SQLException {
 
         try {
             if (scroll) {
@@ -30,6 +29,7 @@ public class ExecuteSQL {
 
         } catch (SQLException se) {
             se.printStackTrace();
+            throw se;
         }
     }
 

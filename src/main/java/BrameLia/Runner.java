@@ -27,6 +27,7 @@ public class Runner {
 		FileReader reader = new FileReader(propFile);
 		Properties props = new Properties();
 		props.load(reader);
+		reader.close();
 		Properties allProps = System.getProperties();
 		allProps.putAll(props);
 		System.setProperties(allProps);
@@ -63,6 +64,7 @@ public class Runner {
 	        String sid = sidArray[sidArray.length-1];
 		FileReader schemaPropsReader = new FileReader( new File(Paths.get(parentPath, ".config-schemas-"+sid+"-properties").toString()));
 		schemaProps.load(schemaPropsReader);
+		schemaPropsReader.close();
 
 		ArrayList<Connections> connArrayList = new ArrayList<>();
 		String line;

@@ -16,10 +16,11 @@ class ApplierJobTest {
     @Test
     void appliesNewAvroFilesUntilTheStopFileAppears(@TempDir Path work) throws Exception {
         StandIn.schema("APP", "app_pw", "CREATE TABLE \"APP\".\"T\" (\"ID\" int, \"NAME\" varchar(20))");
+        StandIn.schema("HR", "hr_pw", "CREATE TABLE \"HR\".\"T\" (\"ID\" int, \"NAME\" varchar(20))");
         Path avros = Files.createDirectories(work.resolve("avro/avros"));
-        Files.write(Files.createDirectories(work.resolve("avro/schemas")).resolve("schemas.txt"), List.of("APP"));
+        Files.write(Files.createDirectories(work.resolve("avro/schemas")).resolve("schemas.txt"), List.of("APP", "HR"));
         Path dir = Files.createDirectories(work.resolve("applier"));
-        Files.write(dir.resolve(".config-schemas-ORCL-properties"), List.of("APP=app_pw"));
+        Files.write(dir.resolve(".config-schemas-ORCL-properties"), List.of("APP=app_pw", "HR=hr_pw"));
         Path props = dir.resolve(".config-applier-ORCL-properties");
         Files.write(props, List.of("interval=0", "avro_dir=" + work.resolve("avro"),
                 "jdbc_driver=" + StandIn.DRIVER, "db_url=" + StandIn.URL));
@@ -31,7 +32,8 @@ class ApplierJobTest {
         Path written = work.resolve("APP-10_1.avsc");
         StandIn.writeAvro(written,
                 StandIn.row(10, "APP", "INSERT", "insert into \"APP\".\"T\" values (1, 'one');"),
-                StandIn.row(11, "APP", "UPDATE", "update \"APP\".\"T\" set \"NAME\" = 'eleven' where \"ID\" = 1;"));
+                StandIn.row(11, "APP", "UPDATE", "update \"APP\".\"T\" set \"NAME\" = 'eleven' where \"ID\" = 1;"),
+                StandIn.row(12, "HR", "INSERT", "insert into \"HR\".\"T\" values (2, 'twelve');"));
         Files.move(written, avros.resolve("APP-10_1.avsc"));
         StandIn.await(() -> Files.exists(avros.resolve("APP-10_1_read.avsc")));
         Files.createFile(dir.resolve("applier.stop"));
@@ -39,7 +41,8 @@ class ApplierJobTest {
 
         assertFalse(runner.isAlive());
         assertEquals(List.of("eleven"), StandIn.values("SELECT \"NAME\" FROM \"APP\".\"T\""));
-        assertEquals("11", Files.readString(dir.resolve("scn/restartSCN.txt")));
+        assertEquals(List.of("twelve"), StandIn.values("SELECT \"NAME\" FROM \"HR\".\"T\""));
+        assertEquals("12", Files.readString(dir.resolve("scn/restartSCN.txt")));
         String log = Files.readString(dir.resolve("logs/applier.log"));
         assertTrue(log.contains("Stop file detected"), log);
     }

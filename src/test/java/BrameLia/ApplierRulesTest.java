@@ -46,6 +46,7 @@ class ApplierRulesTest {
         System.setProperty("parent_directory", work.toString());
         System.setProperty("stop_file", work.resolve("applier.stop").toString());
         conns.get(0).executeStmt("delete from \"APP\".\"T\"");
+        conns.get(0).executeStmt("commit");
     }
 
     @Test
@@ -98,15 +99,26 @@ class ApplierRulesTest {
     }
 
     @Test
-    void failingStatementRollsBackStopsTheLoopAndKeepsTheFileName() throws Exception {
+    void failingStatementRollsBackItsSCNStopsTheLoopAndKeepsTheFileName() throws Exception {
         StandIn.writeAvro(avros.resolve("APP-3_1.avsc"),
                 row(3, "APP", "INSERT", "insert into \"APP\".\"T\" values (1, 'ok');"),
+                row(4, "APP", "INSERT", "insert into \"APP\".\"T\" values (2, 'rolled back');"),
                 row(4, "APP", "INSERT", "insert into \"APP\".\"MISSING\" values (2, 'fails');"),
                 row(5, "APP", "INSERT", "insert into \"APP\".\"T\" values (3, 'after');"));
         assertTrue(launch());
         assertEquals(List.of("ok"), StandIn.values(NAMES));
         assertEquals("3", Files.readString(work.resolve("scn/restartSCN.txt")));
         assertTrue(Files.exists(avros.resolve("APP-3_1.avsc")));
+    }
+
+    @Test
+    void failingPlsqlBlockStopsTheLoopAndKeepsTheFileName() throws Exception {
+        StandIn.writeAvro(avros.resolve("APP-6_1.avsc"),
+                row(6, "APP", "UNSUPPORTED", "BEGIN insert into \"APP\".\"MISSING\" values (1);"),
+                row(6, "APP", "UNSUPPORTED", " END;"));
+        assertTrue(launch());
+        assertTrue(Files.exists(avros.resolve("APP-6_1.avsc")));
+        assertFalse(Files.exists(work.resolve("scn/restartSCN.txt")));
     }
 
     /**
