@@ -52,7 +52,7 @@ public class Applier {
         int intervalInt = Integer.parseInt(interval);
         // Minutes to milliseconds, e.g. an interval of 5 gives 5 * 60000 = 300000 ms of sleep. A
         // missing or non-numeric interval throws NumberFormatException out of launcher.
-        long incrementL = intervalInt * 60000;
+        long sleepMillis = intervalInt * 60000;
         //When exception occurs, return
         try {
             //Loop until...
@@ -62,7 +62,7 @@ public class Applier {
                 // request is seen at the end of a pass rather than after the next sleep.
                 log.info("Entering program loop...");
                 //if stop file exists
-                if (toReturn()) {
+                if (stopFileExists()) {
                     return;
                 }
                 log.info("Listing all files in directory {}", avroPath.toString());
@@ -102,12 +102,12 @@ public class Applier {
                 }
 
                 //if stop file exists
-                if (toReturn()) {
+                if (stopFileExists()) {
                     return;
                 }
-                log.debug("Sleeping for {} milliseconds", incrementL);
+                log.debug("Sleeping for {} milliseconds", sleepMillis);
                 //Sleep until next cycle
-                Thread.sleep(incrementL);
+                Thread.sleep(sleepMillis);
             }
         } catch (InterruptedException e) {
             // An interrupt during the sleep ends launcher after logging it.
@@ -143,7 +143,7 @@ public class Applier {
      *
      * @return True to exit, false to continue
      */
-    private boolean toReturn() {
+    private boolean stopFileExists() {
         final Logger log = LoggerFactory.getLogger(Applier.class);
         // The stop_file property must be set, since new File(null) throws NullPointerException.
         // The file is never deleted here, so while it exists launcher stops at its first check.
@@ -302,7 +302,7 @@ public class Applier {
         // without committing.
         int lastProcessedSCN = 0;
         // Read once per file; rows at or below it were applied in an earlier run.
-        int nextSCN = getFirstSCN();
+        int restartSCN = getFirstSCN();
         String username = null;
         boolean begunTransaction = false;
 
@@ -332,7 +332,7 @@ public class Applier {
                     //If not in Oracle's SYS schema and not START or COMMIT operation
                     if (!rowForComp.contains("\"sys\".") && !operation.equalsIgnoreCase("start") && !operation.equalsIgnoreCase("commit")) {
                         //Execute if in new SCN
-                        if (currSCN > nextSCN) {
+                        if (currSCN > restartSCN) {
                             execute = true;
                         }
                     }

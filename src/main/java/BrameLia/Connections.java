@@ -25,19 +25,19 @@ public class Connections {
      * With logging false, no logger and no executors are created. Only closeConnections(false) may
      * then be used; executeStmt and executePLSQL need logging true.
      */
-    public Connections(String name, String url, String uName, String pWord, boolean logging) throws Exception {
+    public Connections(String driver, String url, String uName, String pWord, boolean logging) throws Exception {
         if(logging){
             this.log = LoggerFactory.getLogger(this.getClass());
         }
         // Applier's getConn matches schema names against this value.
         this.user = uName;
-        establishConnection(name, url, uName, pWord, logging);
+        establishConnection(driver, url, uName, pWord, logging);
     }
 
-    private void establishConnection(String name, String url, String uName, String pWord, boolean logging) throws Exception {
+    private void establishConnection(String driver, String url, String uName, String pWord, boolean logging) throws Exception {
 
         try {
-            Class.forName(name);
+            Class.forName(driver);
             if(logging){
                 log.info("Opening database connection...");
             }
