@@ -42,17 +42,15 @@ public class Applier {
         final Logger log = LoggerFactory.getLogger(Applier.class);
 
         //Location of shared volume
-        String myDirectoryPath = System.getProperty("avro_dir");
         // The avro_dir property must be set. Paths.get rejects a null first part, and this runs
         // before the try, so the exception leaves launcher.
-        Path avroPath = Paths.get(myDirectoryPath, "avros");
+        Path avroPath = Paths.get(System.getProperty("avro_dir"), "avros");
 
         //Time interval in minutes to sleep
-        String interval = System.getProperty("interval");
-        int intervalInt = Integer.parseInt(interval);
+        int interval = Integer.parseInt(System.getProperty("interval"));
         // Minutes to milliseconds, e.g. an interval of 5 gives 5 * 60000 = 300000 ms of sleep. A
         // missing or non-numeric interval throws NumberFormatException out of launcher.
-        long sleepMillis = intervalInt * 60000;
+        long sleepMillis = interval * 60000;
         //When exception occurs, return
         try {
             //Loop until...
@@ -168,14 +166,12 @@ public class Applier {
         // connArrayList is set only by launcher, so unserialize must not run before launcher has
         // been called.
         Logger log = LoggerFactory.getLogger(getClass());
-        Connections toReturn;
         // Match is exact and case-sensitive on the user name passed to Connections; the first
         // match wins.
         for (Connections conn : connArrayList) {
             if (conn.user.equals(user)) {
                 log.info("Found instance of Connections class for schema {}", user);
-                toReturn = conn;
-                return toReturn;
+                return conn;
             }
         }
         log.error("Could not find instance of Connections class for schema {}", user);

@@ -90,7 +90,6 @@ class Config {
                     schemaProps.setProperty(user, newPropVal("Password for user: " + user + "?"));
                 }
             }
-            fin.close();
             br.close();
         } else {
             // With no file yet, each password is asked again until a connection with it succeeds.
