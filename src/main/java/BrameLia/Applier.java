@@ -240,16 +240,25 @@ public class Applier {
             // 0 means nothing has run yet in this file, so there is no transaction to commit.
             if (lastProcessedSCN != 0) {
                 log.info("Committing previous transaction");
-                // The previous SCN may have run on another schema's connection, so all commit.
-                for (Connections conn : connArrayList) {
-                    conn.executeStmt("commit");
-                }
-                //Write to restart file once committed, in case program crashes
-                writeOnError(null, lastProcessedSCN, false);
+                commitAll(lastProcessedSCN);
             }
             log.info("Starting new transaction");
             getConn(username).executeStmt("set transaction read write");
         }
+    }
+
+    /**
+     * Commit every schema's connection, then write the SCN to the restartSCN.txt file
+     * @param scn SCN of the committed transaction
+     * @throws SQLException With any SQL exception
+     */
+    private void commitAll(int scn) throws SQLException {
+        // The SCN may have run on another schema's connection, so all commit.
+        for (Connections conn : connArrayList) {
+            conn.executeStmt("commit");
+        }
+        //Write to restart file once committed, in case program crashes
+        writeOnError(null, scn, false);
     }
 
     /**
@@ -418,10 +427,7 @@ public class Applier {
             //Commit the file's last transaction
             if (lastProcessedSCN != 0) {
                 log.info("Committing last transaction");
-                for (Connections conn : connArrayList) {
-                    conn.executeStmt("commit");
-                }
-                writeOnError(null, lastProcessedSCN, false);
+                commitAll(lastProcessedSCN);
             }
             //Close avro file reader
             log.info("Closing reader for file {}", readFile.getAbsolutePath());
